@@ -134,6 +134,16 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Liberar o áudio que ainda exista
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * nome is the resource name without extension, for example "som3", and it becomes the file
      * name "som3.mp3".
@@ -227,10 +237,15 @@ public class MainActivity extends AppCompatActivity {
         getContentResolver().delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
         Uri uri = getContentResolver().insert(ringtoneUri, values);
 
-        if (isRingtone) {
-            RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
-        } else {
-            RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, RingtoneManager.TYPE_NOTIFICATION, uri);
+        try {
+            if (isRingtone) {
+                RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
+            } else {
+                RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, RingtoneManager.TYPE_NOTIFICATION, uri);
+            }
+        } catch (SecurityException e) {
+            // Sem permissão para alterar as configurações do sistema
+            e.printStackTrace();
         }
     }
 
@@ -239,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
 
             final Intent iCompartilhar = new Intent(Intent.ACTION_SEND);
             iCompartilhar.setType("audio/mp3");
-            iCompartilhar.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+            iCompartilhar.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             startActivity(Intent.createChooser(iCompartilhar, "Compartilhar"));
 
         } catch (Exception e) {
@@ -256,14 +271,13 @@ public class MainActivity extends AppCompatActivity {
         String fullPathAndFile = pathSdCard + resourceName;
 
         try {
-            InputStream in = getResources().openRawResource(resourceId);
-
             final File dir = new File(pathSdCard);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
 
             FileOutputStream out = new FileOutputStream(fullPathAndFile);
+            InputStream in = getResources().openRawResource(resourceId);
             byte[] buff = new byte[1024];
             int read = 0;
             try {

@@ -175,7 +175,7 @@ public class MainActivityTest {
         Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, envio.getAction());
         assertEquals("audio/mp3", envio.getType());
-        assertEquals(Uri.parse(copia.getPath()), envio.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(copia), envio.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private void confereLinha(int item, String coluna, int tipo) {
@@ -217,6 +217,6 @@ public class MainActivityTest {
         new FileOutputStream(copia.getParentFile()).close();
         Intent chooser = escolher(0);
         Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(copia.getPath()), envio.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(copia), envio.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
