@@ -214,13 +214,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addRingtone(String filePath, boolean isRingtone) {
-        File k = new File(filePath);
+        File file = new File(filePath);
 
         ContentValues values = new ContentValues();
 
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, getResources().getString(R.string.app_name));
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         if (isRingtone) {
@@ -231,10 +231,10 @@ public class MainActivity extends AppCompatActivity {
 
         // The content URI is chosen from the file path, so a file on external storage goes to the
         // external audio table.
-        Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         // Any existing row with the same file path is deleted before the insert, so choosing a
         // sound again does not add duplicate MediaStore entries.
-        getContentResolver().delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        getContentResolver().delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri uri = getContentResolver().insert(ringtoneUri, values);
 
         try {
