@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
         paramsButton.setMargins(4, 0, 4, 4);
 
         // Layout principal
-        final LinearLayout layoutPrincipal = (LinearLayout) findViewById(R.id.layoutPrincipal);
+        final LinearLayout layoutPrincipal = findViewById(R.id.layoutPrincipal);
 
         // Carregando os nomes dos botões
         listaBotoes = carregarBotoes();
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize(AdSize.SMART_BANNER);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.publicidadeLayout);
+        RelativeLayout layout = findViewById(R.id.publicidadeLayout);
         layout.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
